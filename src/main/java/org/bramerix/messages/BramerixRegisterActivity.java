@@ -1,0 +1,62 @@
+package org.bramerix.messages;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import org.bramerix.messages.fcm.BramerixFCM;
+
+/**
+ * Base for screens that use FCM registration. Play Services availability is checked on every
+ * resume.
+ */
+public abstract class BramerixRegisterActivity extends BramerixActivity {
+	
+	static final String TAG = "BramerixRegisterActivity";
+	
+	private BramerixFCM bramerixFCM;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		bramerixFCM = new BramerixFCM(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		checkPlayServices();
+	}
+
+	// Returns 0 when Play Services are available, 1 when the error can be resolved by the user, 2 otherwise
+	protected int checkPlayServices() {
+	    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+	    int result = 0;
+	    if (resultCode != ConnectionResult.SUCCESS) {
+	        if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+	            // 9000 is the request code passed with the resolution dialog.
+	            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+	            result = 1;
+	        } else {
+            	result = 2;
+	        }
+	    }
+	    
+    	return result;
+	}
+
+	protected String getRegistrationId() {
+		return bramerixFCM.getRegistrationId();
+	}
+	
+	protected void storeRegistrationId(String regId) {
+		bramerixFCM.storeRegistrationId(regId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+}
