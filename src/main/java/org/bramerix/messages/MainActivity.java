@@ -344,6 +344,10 @@ public class MainActivity extends MessageActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Request 1 is the preference screen: apply its language and date settings.
+		if (requestCode == 1) {
+			messageSettings();
+		}
 		// An attached fragment reloads its data. A detached list is recreated with the same
 		// summary, selection and arguments, and the result is then committed to the container.
 		if (mMessageListFragment != null) {

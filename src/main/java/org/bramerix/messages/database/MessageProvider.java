@@ -114,7 +114,7 @@ public class MessageProvider extends ContentProvider {
 			cursor = getTag(uri);
 			break;
 		case GET_MESSAGES_TAG:
-			cursor = searchMessagesTag(uri, sortOrder);
+			cursor = searchMessagesTag(uri, projection, sortOrder);
 			break;
 		case GET_TAGS_MESSAGE:
 			cursor = searchTagsMessage(uri);
@@ -149,10 +149,11 @@ public class MessageProvider extends ContentProvider {
 		return messageDatabase.queryMessage(selection, selectionArgs, columns, sortOrder);
 	}
 
-	private Cursor searchMessagesTag(Uri uri, String sortOrder) {
+	private Cursor searchMessagesTag(Uri uri, String[] projection, String sortOrder) {
 		String _id = uri.getLastPathSegment();
-		// The caller's projection is not passed on; this always uses the light column set.
-		return messageDatabase.queryMessagesTag(_id, BramerixConstants.columns_light, sortOrder);
+		// A null projection selects the light column set.
+		String[] columns = projection == null ? BramerixConstants.columns_light : projection;
+		return messageDatabase.queryMessagesTag(_id, columns, sortOrder);
 	}
 
 	private Cursor searchTagsMessage(Uri uri) {
@@ -196,7 +197,7 @@ public class MessageProvider extends ContentProvider {
 		case SEARCH_SUGGEST:
 			return SearchManager.SUGGEST_MIME_TYPE;
 		case REFRESH_SHORTCUT:
-			return SearchManager.SUGGEST_MIME_TYPE_SINGLE;
+			return SearchManager.SHORTCUT_MIME_TYPE;
 		case TAGS:
 			return TAGS_MIME_TYPE;
 		case GET_TAG:

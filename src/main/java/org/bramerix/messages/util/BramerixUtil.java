@@ -303,6 +303,8 @@ public class BramerixUtil {
         } else {
             intent.setDataAndType(Uri.fromFile(fileExport), type);
         }
+        // Callers may hand in the application context, which can only start a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 }
