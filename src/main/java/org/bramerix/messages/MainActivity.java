@@ -559,7 +559,7 @@ public class MainActivity extends MessageActivity
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				mMessageListFragment.loadData();
+				mMessageListFragment.reloadData();
 			}		
 		}
 	}	
