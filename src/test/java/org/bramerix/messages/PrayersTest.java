@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -48,14 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrayersTest extends AppTestBase {
 
 	/** Records where Up (NavUtils.navigateUpTo) leads: the framework's own call does nothing here. */
-	@Implements(className = "android.app.ActivityClient", isInAndroidSdk = false)
+	@Implements(className = "android.support.v4.app.NavUtils", isInAndroidSdk = false)
 	public static class UpShadow {
 		static Intent up;
 
 		@Implementation
-		protected boolean navigateUpTo(IBinder token, Intent destIntent, String resolvedType, int resultCode, Intent resultData) {
-			up = destIntent;
-			return true;
+		protected static void navigateUpTo(Activity sourceActivity, Intent upIntent) {
+			up = upIntent;
 		}
 	}
 
