@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -312,6 +313,12 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
         break;
       case R.id.share_item:
         // oggetto da inviare
+        try {
+          // The pager's list holds only ids and dates: the message is read again by id (a failed
+          // read keeps that copy).
+          message = messageResolver.getMessageViaMessageID(Long.valueOf(message.getId()));
+        } catch (RemoteException e) {
+        }
         try {
           Intent intent = new Intent(Intent.ACTION_SEND);
           intent.setType("text/plain");

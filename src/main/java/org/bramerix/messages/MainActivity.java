@@ -316,8 +316,8 @@ public class MainActivity extends MessageActivity
 				languageFileName = sharedPrefs.getString("language_preference", filesName[0]);
 				// Open preference activity
 				Intent prefIntent = new Intent(this, MessagePreferenceActivity.class);
-				// onActivityResult checks neither request nor result code, so returning from this
-				// screen always rebuilds the content.
+				// onActivityResult applies the settings for request 1 and, whatever the result code,
+				// rebuilds the content.
 				startActivityForResult(prefIntent, 1);
 				break;
 			case R.id.sevenitem_drawer_item:
@@ -348,10 +348,12 @@ public class MainActivity extends MessageActivity
 		if (requestCode == 1) {
 			messageSettings();
 		}
-		// An attached fragment reloads its data. A detached list is recreated with the same
+		// An attached fragment reloads its data. A detached list, or any list back from the
+		// preference screen (its adapter reads the sort order when made), is recreated with the same
 		// summary, selection and arguments, and the result is then committed to the container.
 		if (mMessageListFragment != null) {
-			if (mMessageListFragment.isAdded()) {
+			if (mMessageListFragment.isAdded() && (requestCode != 1 || !(mMessageListFragment instanceof MessageListFragment
+					|| mMessageListFragment instanceof MessageTagListFragment))) {
 				mMessageListFragment.reloadData();
 			}else if (mMessageListFragment instanceof MessageListFragment){
 				mMessageListFragment = MessageListFragment.newInstance(

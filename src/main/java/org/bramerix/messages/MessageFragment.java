@@ -157,6 +157,8 @@ public class MessageFragment extends AMessageListFragment implements View.OnClic
                 .getActionProvider(item);
         // set file name where shared items will be saved (will appear in the top-right as last order item)
         mShareActionProvider.setShareHistoryFileName("custom_share_history.xml");
+        // The share button of the action bar offers its apps only once it holds the intent.
+        onShareAction();
 
         super.onCreateOptionsMenu(menu, inflater);
     }
