@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.bramerix.messages.rest.BramerixSvc;
@@ -43,12 +45,17 @@ public abstract class AppTestBase {
 				.putString(BramerixSvc.SERVER_URL_PREFERENCE, "http://127.0.0.1:" + server.getPort() + "/").commit();
 	}
 
-	/** Starts the launcher and lets its splash hand over to MainActivity. */
+	/**
+	 * Starts the launcher and lets its splash hand over to MainActivity, then waits for the tasks
+	 * that the start runs in the background (registration check, download) to end.
+	 */
 	protected MainActivity startMain() {
 		Activity splash = Robolectric.buildActivity(DispatchActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		idle();
 		return main;
 	}

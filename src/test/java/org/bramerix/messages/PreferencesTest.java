@@ -79,6 +79,6 @@ public class PreferencesTest extends AppTestBase {
 	/** The texts of the first row of the list. */
 	private static String firstRow(MainActivity main) {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
-		return screen(list.getChildAt(0));
+		return screen(list.getAdapter().getView(0, null, list));
 	}
 }

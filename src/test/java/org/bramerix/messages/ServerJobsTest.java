@@ -42,7 +42,8 @@ public class ServerJobsTest extends AppTestBase {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		MainActivity main = startMain();
 		waitFor(() -> summary(main).equals(count(main, 28)));
-		assertTrue(screen(main.getWindow().getDecorView()).contains("Sample extra message for March, in English."));
+		ListView list = main.findViewById(android.R.id.list);
+		assertTrue(screen(list.getAdapter().getView(0, null, list)).contains("Sample extra message for March, in English."));
 	}
 
 	@Test
