@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.bramerix.messages.rest.BramerixSvc;
 import org.bramerix.stubserver.StubServer;
+import org.ixvatra.library.model.ContextMenuItem;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,20 @@ public abstract class AppTestBase {
 		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		idle();
 		return main;
+	}
+
+	/** Taps the drawer row of the item with this id. */
+	protected static void drawer(MainActivity main, int id) {
+		idle();
+		ListView rows = (ListView) main.findViewById(R.id.navigation_drawer);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((ContextMenuItem) rows.getAdapter().getItem(i)).getId() == id) {
+				rows.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + id);
 	}
 
 	/** Runs the main looper until the condition holds, for work done on other threads. */

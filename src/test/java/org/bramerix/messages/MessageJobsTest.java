@@ -51,14 +51,14 @@ public class MessageJobsTest extends AppTestBase {
 	public void listsShowAllSecretsAndFavouritesAndFilterByText() {
 		MainActivity main = startMain();
 		assertEquals(found(28), summary(main));
-		drawer(main, R.string.secret_messages_label);
+		drawer(main, R.id.secrets);
 		assertEquals(main.getString(R.string.secret_messages_label) + "\n" + found(3), summary(main));
 		for (int i = 0; i < 3; i++) {
 			assertTrue(row(main, i).startsWith("Secret"));
 		}
-		drawer(main, R.string.favorites_label);
+		drawer(main, R.id.favorites_messages_item);
 		assertEquals(main.getString(R.string.favorites_label) + "\n" + found(0), summary(main));
-		drawer(main, R.string.all_messages_label);
+		drawer(main, R.id.all_messages);
 		AMessageListFragment list = shown(main);
 		list.updateData("peace");
 		idle();
@@ -75,7 +75,7 @@ public class MessageJobsTest extends AppTestBase {
 		List<Runnable> tasks = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		MainActivity main = startMain();
-		drawer(main, R.string.secret_messages_label);
+		drawer(main, R.id.secrets);
 		// The download of the new messages ends while the secrets are shown.
 		tasks.forEach(task -> new Thread(task).start());
 		MessageResolver resolver = new MessageResolver(main);
@@ -140,13 +140,13 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void readingLatestRandomAndAMessageOfTheList() {
 		MainActivity main = startMain();
-		drawer(main, R.string.last_message_label);
+		drawer(main, R.id.last_message);
 		assertTrue(screen(main.findViewById(R.id.container)).contains("Sample extra message for March"));
-		drawer(main, R.string.random_label);
+		drawer(main, R.id.random);
 		assertTrue(shown(main) instanceof MessageFragment);
 		assertFalse(((TextView) main.findViewById(R.id.my_text)).getText().toString().isEmpty());
 
-		drawer(main, R.string.all_messages_label);
+		drawer(main, R.id.all_messages);
 		CollectionMessageActivity reader = open(main, 1);
 		ViewPager pager = reader.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -164,7 +164,7 @@ public class MessageJobsTest extends AppTestBase {
 		favourite(reader);
 		shadowOf(main).receiveResult(new Intent(main, CollectionMessageActivity.class), 0, null);
 		idle();
-		drawer(main, R.string.favorites_label);
+		drawer(main, R.id.favorites_messages_item);
 		assertEquals(main.getString(R.string.favorites_label) + "\n" + found(1), summary(main));
 		reader = open(main, 0);
 		assertEquals(text, page(reader).getText().toString());
@@ -177,7 +177,7 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void advancedSearchBuildsItsFormAndListsTheResults() {
 		MainActivity main = startMain();
-		drawer(main, R.string.advanced_search_label);
+		drawer(main, R.id.advanced_search_item);
 		// With no section the form only tells how to use it.
 		search(main);
 		assertEquals(main.getString(R.string.advanced_search_desc), ShadowToast.getTextOfLatestToast());
@@ -211,7 +211,7 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void advancedSearchJoinsPhraseExclusionTypeAndFavourites() {
 		MainActivity main = startMain();
-		drawer(main, R.string.advanced_search_label);
+		drawer(main, R.id.advanced_search_item);
 		for (int id : new int[] { R.id.add_search_phrase, R.id.add_search_notwords, R.id.add_type, R.id.add_search_favorites }) {
 			menu(main, id);
 		}
@@ -226,7 +226,7 @@ public class MessageJobsTest extends AppTestBase {
 	public void aListSavedAsATagShowsInTheDrawerUntilDeleted() {
 		MainActivity main = startMain();
 		assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.save_item).isVisible());
-		drawer(main, R.string.advanced_search_label);
+		drawer(main, R.id.advanced_search_item);
 		menu(main, R.id.add_search_words);
 		((EditText) main.findViewById(R.id.searchwords_field)).setText("peace");
 		search(main);
@@ -244,7 +244,7 @@ public class MessageJobsTest extends AppTestBase {
 		ContextMenuItem section = (ContextMenuItem) drawer.getAdapter().getItem(position(main, main.getString(R.string.tags_label)));
 		assertTrue(section.isSection());
 		assertEquals(position(main, main.getString(R.string.tags_label)) + 1, position(main, "Peace"));
-		drawer(main, R.string.all_messages_label);
+		drawer(main, R.id.all_messages);
 		drawer(main, "Peace");
 		assertTrue(shown(main) instanceof MessageTagListFragment);
 		assertEquals(found(5), summary(main));
@@ -296,10 +296,6 @@ public class MessageJobsTest extends AppTestBase {
 			}
 		}
 		return -1;
-	}
-
-	private static void drawer(MainActivity main, int title) {
-		drawer(main, main.getString(title));
 	}
 
 	private static void drawer(MainActivity main, String title) {

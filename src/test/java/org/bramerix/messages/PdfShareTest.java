@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.ixvatra.library.model.ContextMenuItem;
 import org.ixvatra.library.model.Message;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,20 +153,6 @@ public class PdfShareTest extends AppTestBase {
 		shadowOf(main).clickMenuItem(R.id.send_item);
 		idle();
 		assertEquals(main.getString(R.string.no_apps_sms), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Taps the drawer row of the item with this id. */
-	static void drawer(MainActivity main, int id) {
-		idle();
-		ListView rows = (ListView) main.findViewById(R.id.navigation_drawer);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (((ContextMenuItem) rows.getAdapter().getItem(i)).getId() == id) {
-				rows.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + id);
 	}
 
 	/** Taps the first message of the list, then opens the pager that this starts. */

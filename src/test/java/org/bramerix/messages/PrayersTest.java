@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -33,7 +32,6 @@ import org.bramerix.messages.pray.SevenItemActivity;
 import org.bramerix.messages.preference.HolyRosaryPreferenceActivity;
 import org.bramerix.messages.preference.SevenItemPreferenceActivity;
 import org.ixvatra.library.model.Constants;
-import org.ixvatra.library.model.ContextMenuItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -59,16 +57,8 @@ public class PrayersTest extends AppTestBase {
 
 	/** Taps the drawer item; returns the activity it starts, created and shown, if one is asked for. */
 	private static <T extends Activity> T drawer(MainActivity main, int itemId, Class<T> started) {
-		ListView list = (ListView) main.findViewById(R.id.navigation_drawer);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((ContextMenuItem) adapter.getItem(i)).getId() == itemId) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				idle();
-				return started == null ? null : next(main, started);
-			}
-		}
-		throw new AssertionError("no drawer item " + itemId);
+		drawer(main, itemId);
+		return started == null ? null : next(main, started);
 	}
 
 	/** Builds the activity that the given one started last. */

@@ -54,7 +54,7 @@ public class PreferencesTest extends AppTestBase {
 
 	/** Opens the preference screen from the drawer, picks the value of a list, and comes back. */
 	private static void choose(MainActivity main, String key, String value) {
-		PdfShareTest.drawer(main, R.id.preference_drawer_item);
+		drawer(main, R.id.preference_drawer_item);
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MessagePreferenceActivity.class.getName(), started.intent.getComponent().getClassName());
 		PreferenceActivity screen = Robolectric.buildActivity(MessagePreferenceActivity.class, started.intent).setup().get();
