@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -121,6 +123,20 @@ public class MessageListFragment extends AMessageListFragment {
 				menu.findItem(R.id.save_item).setVisible(true);
 			}
 		}
+		// The search box of the menu filters the list while the user types.
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search_item));
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				updateData(newText);
+				return true;
+			}
+		});
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,12 +61,13 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(main.getString(R.string.favorites_label) + "\n" + found(0), summary(main));
 		drawer(main, R.id.all_messages);
 		AMessageListFragment list = shown(main);
-		list.updateData("peace");
+		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_item).getActionView();
+		search.setQuery("peace", false);
 		idle();
 		assertEquals(found(5), summary(main));
 		assertTrue(row(main, 4).contains("peace"));
 		// Two letters are too few to search: the list empties.
-		list.updateData("pe");
+		search.setQuery("pe", false);
 		assertEquals(found(0), summary(main));
 		assertEquals(0, list.messageAdapter.getCount());
 	}
