@@ -50,7 +50,7 @@ public class BramerixFragment extends org.ixvatra.library.MessageFragment {
 						+ " "
 						+ messageRandomString.getDateTitle(getActivity()) + ":"));
 				message.append(String.format("</b><br/>"));
-				message.append(String.format("&#8195;" + messageRandomString.getText()));
+				message.append("&#8195;" + messageRandomString.getText());
 			}else {
 				message.append(String.format("<b>"));
 				message.append(String.format(getString(R.string.from_message_label)
@@ -58,9 +58,9 @@ public class BramerixFragment extends org.ixvatra.library.MessageFragment {
 				message.append(String.format("</b><br/>"));
 				// Short form: the excerpt is wrapped in ellipses (&#8230;) to mark that it is
 				// partial.
-				message.append(String.format("&#8195;&#8230;"
+				message.append("&#8195;&#8230;"
 						+ messageRandomString.getText()
-						+ "&#8230;"));
+						+ "&#8230;");
 			}
 		}
 		return message;

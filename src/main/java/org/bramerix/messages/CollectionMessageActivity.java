@@ -257,6 +257,7 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
   public boolean onCreateOptionsMenu(Menu menu) {
     // Inflate the menu; this adds items to the action bar if it is present.
     getMenuInflater().inflate(R.menu.screen_slide_menu, menu);
+    getMenuInflater().inflate(R.menu.collection_message_menu, menu);
     MenuItem precItem = menu.findItem(R.id.action_previous);
     // "Previous" is enabled only after the first page.
     if (mViewPager.getCurrentItem() > 0) {

@@ -2,6 +2,7 @@ package org.bramerix.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class PdfShareTest extends AppTestBase {
 	public void pdfIsRefusedForABadCountOrAnEmptyList() {
 		MainActivity main = startMain();
 		drawer(main, R.id.favorites_messages_item);
+		assertTrue(main.findViewById(android.R.id.empty).isShown());
 		shadowOf(main).clickMenuItem(R.id.export_pdf_list);
 		idle();
 		assertEquals(main.getString(R.string.no_messages_pdf_error), ShadowToast.getTextOfLatestToast());
@@ -124,6 +126,7 @@ public class PdfShareTest extends AppTestBase {
 		MainActivity main = startMain();
 		drawer(main, R.id.last_message);
 		Menu menu = ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+		assertNull(menu.findItem(R.id.share_item));
 		View button = MenuItemCompat.getActionView(menu.findItem(R.id.menu_item_share))
 				.findViewById(android.support.v7.appcompat.R.id.default_activity_button);
 		// With one app to share with, the share button of the action bar shows that app.
@@ -134,7 +137,7 @@ public class PdfShareTest extends AppTestBase {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(text(main, R.id.my_text)));
 
 		Activity pager = openPager();
-		shadowOf(pager).clickMenuItem(R.id.share_item);
+		((Toolbar) pager.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.share_item, 0);
 		shared = shadowOf(pager).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(text(pager, R.id.my_text)));

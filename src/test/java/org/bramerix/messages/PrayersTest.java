@@ -32,6 +32,7 @@ import org.bramerix.messages.pray.SevenItemActivity;
 import org.bramerix.messages.preference.HolyRosaryPreferenceActivity;
 import org.bramerix.messages.preference.SevenItemPreferenceActivity;
 import org.ixvatra.library.model.Constants;
+import org.ixvatra.library.model.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -97,9 +98,15 @@ public class PrayersTest extends AppTestBase {
 		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
 
-	/** A tag on message 2 only, stored as MessageListFragment.saveTag stores it; returns its id. */
+	/**
+	 * A tag on message 2 only, stored as MessageListFragment.saveTag stores it; returns its id. The
+	 * message's text is given a percent sign, as the server may send one.
+	 */
 	private String tagMessage2() throws Exception {
 		MessageResolver resolver = new MessageResolver(context);
+		Message message = resolver.getMessageViaMessageID(2L);
+		message.setText("Dear children, give 100% of your hearts to love.");
+		resolver.updateMessageData(message);
 		String idTag = resolver.insert("Love").getLastPathSegment();
 		ContentValues link = new ContentValues();
 		link.put(Constants.KEY_ID_TAG, idTag);
@@ -129,6 +136,7 @@ public class PrayersTest extends AppTestBase {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		String[] prayers = main.getResources().getStringArray(R.array.prayers_item);
 		assertEquals(prayers.length, list.getAdapter().getCount());
+		assertFalse(main.findViewById(android.R.id.empty).isShown());
 		for (int i = 0; i < prayers.length; i++) {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			idle();
@@ -138,8 +146,12 @@ public class PrayersTest extends AppTestBase {
 	}
 
 	@Test
-	public void holyRosaryPagesThroughTheDaysMysteries() {
+	public void holyRosaryPagesThroughTheDaysMysteries() throws Exception {
 		MainActivity main = startMain();
+		MessageResolver resolver = new MessageResolver(context);
+		Message latest = resolver.getMessageViaMessageID(Long.valueOf(resolver.getLastMessagesData().get(0).getId()));
+		latest.setText("Give 100% of your heart.");
+		resolver.updateMessageData(latest);
 		HolyRosaryActivity rosary = drawer(main, R.id.holyrosary_drawer_item, HolyRosaryActivity.class);
 		// Monday and Saturday joyful (1), Tuesday and Friday sorrowful (2), Thursday light (3), else glorious (4).
 		int type = new int[] { 0, 4, 1, 2, 4, 3, 2, 1 }[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
@@ -152,6 +164,7 @@ public class PrayersTest extends AppTestBase {
 		menu(rosary, org.ixvatra.library.R.id.action_next);
 		// The latest message.
 		assertTrue(page(rosary), page(rosary).contains(context.getString(R.string.pre_simple_message_label) + " "));
+		assertTrue(page(rosary), page(rosary).contains("\u2003Give 100% of your heart."));
 		for (int n = 1; n <= 5; n++) {
 			menu(rosary, org.ixvatra.library.R.id.action_next);
 			assertTrue(page(rosary).contains(string("holyrosary_" + type + "_" + n)));
@@ -189,14 +202,14 @@ public class PrayersTest extends AppTestBase {
 		rosary = back(rosary, HolyRosaryActivity.class);
 		((ViewPager) rosary.findViewById(R.id.pager)).setCurrentItem(2);
 		idle();
-		assertTrue(page(rosary), page(rosary).contains("From the message of 25/04/2010:\n\u2003…Dear children, open your hearts to love and live it every day…"));
+		assertTrue(page(rosary), page(rosary).contains("From the message of 25/04/2010:\n\u2003…Dear children, give 100% of your hearts to love…"));
 
 		screen = preferences(rosary, R.id.holyrosary_preference_item, HolyRosaryPreferenceActivity.class);
 		((CheckBoxPreference) screen.findPreference("holyrosary_fullmessage_preference")).setChecked(true);
 		rosary = back(rosary, HolyRosaryActivity.class);
 		((ViewPager) rosary.findViewById(R.id.pager)).setCurrentItem(2);
 		idle();
-		assertTrue(page(rosary), page(rosary).contains("Message of 25/04/2010:\n\u2003Dear children, open your hearts to love and live it every day.\n"));
+		assertTrue(page(rosary), page(rosary).contains("Message of 25/04/2010:\n\u2003Dear children, give 100% of your hearts to love.\n"));
 	}
 
 	@Test
@@ -222,7 +235,7 @@ public class PrayersTest extends AppTestBase {
 		((ViewPager) seven.findViewById(R.id.pager)).setCurrentItem(1);
 		idle();
 		assertTrue(page(seven), page(seven).startsWith("First Our Father\n" + context.getString(R.string.sevenitem_1)
-				+ "\nMessage of 25/04/2010:\n\u2003Dear children, open your hearts to love and live it every day.\n"));
+				+ "\nMessage of 25/04/2010:\n\u2003Dear children, give 100% of your hearts to love.\n"));
 	}
 
 	@Test

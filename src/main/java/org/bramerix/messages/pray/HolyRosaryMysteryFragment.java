@@ -125,7 +125,7 @@ public class HolyRosaryMysteryFragment extends BramerixFragment {
 
                     finalText = BramerixUtil.getTrimMessage(m.getText());
                     // &#8195; is an HTML em space that indents the first line of the message.
-                    text.append( String.format("&#8195;" + finalText + "<br/>") );
+                    text.append( "&#8195;" + finalText + "<br/>" );
 
                 } catch ( RemoteException exception ) {
                 }

@@ -85,6 +85,8 @@ public class PushTest extends AppTestBase {
 		service.onMessageReceived(new RemoteMessage(null, "A title", "A body"));
 		assertEquals("A title", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("A body", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(DispatchActivity.class.getName(), context.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 	}
 
 	@Test
