@@ -1,68 +1,19 @@
 package org.bramerix.messages;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-
-import org.ixvatra.library.SlidePageActivity;
 
 /**
  * A pager of the visionaries, one VisionariesPageFragment for each entry in visionaries_titles.
  */
-public class VisionariesActivity extends SlidePageActivity {
+public class VisionariesActivity extends TitledPagesActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.bramerix__activity_screen_slide);
-
-		// Show the Up button in the action bar.
-		final ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setDisplayShowTitleEnabled(true);
-
-		// Instantiate a ViewPager and a PagerAdapter.
-		mPager = (ViewPager) findViewById(R.id.pager);
-		mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
-		mPager.setAdapter(mPagerAdapter);
-		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
-		{
-			@Override
-			public void onPageSelected(int position) {
-				// When changing pages, reset the action bar actions.
-				invalidateOptionsMenu();
-			}
-		});
-	}
-
-	/**
-	 * A pager adapter that represents one VisionariesPageFragment per title, in sequence.
-	 */
-	protected class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
-
-		private String[] items = getResources().getStringArray(R.array.visionaries_titles);
-
-		public ScreenSlidePagerAdapter(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			// The pages' resources are numbered from 1.
-			return VisionariesPageFragment.create(position + 1, items[position]);
-		}
-
-		@Override
-		public int getCount() {
-			return items.length;
-		}
+	protected int getTitlesId() {
+		return R.array.visionaries_titles;
 	}
 
 	@Override
-	public Class<?> getParentIntent() {
-		return MainActivity.class;
+	protected Fragment createPage(int pageNumber, String title) {
+		return VisionariesPageFragment.create(pageNumber, title);
 	}
 }
