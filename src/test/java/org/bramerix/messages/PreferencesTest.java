@@ -34,7 +34,7 @@ public class PreferencesTest extends AppTestBase {
 		// The 12 Italian messages of the bundled database, and the 3 that the server adds in Italian.
 		String count = restarted.getResources().getQuantityString(R.plurals.search_summary, 15, 15);
 		waitFor(() -> screen(restarted.findViewById(android.R.id.summary)).contains(count));
-		assertTrue(screen(restarted.findViewById(android.R.id.list)).contains("in italiano"));
+		assertTrue(firstRow(restarted), firstRow(restarted).contains("in italiano"));
 	}
 
 	@Test
