@@ -44,6 +44,7 @@ public abstract class AMessageListFragment extends Fragment {
 	protected int mScrollDirection = 0;
 	protected int mTotalMessage = 0;
 	protected int mOffset = 0;
+	protected int mScrollPage = 0;
 	protected String filter = null;
 
 	@Override
@@ -87,7 +88,6 @@ public abstract class AMessageListFragment extends Fragment {
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-			private int mScrollPage = 0;
 			private int mFirstVisibleItem;
 			private int mVisibleItemCount;
 			private int mTotalItemCount;
@@ -161,7 +161,7 @@ public abstract class AMessageListFragment extends Fragment {
 				final ProgressDialog loader = ProgressDialog.show(getActivity(), "", getString(R.string.create_pdf),
 						true);
 				// The PDF is built off the UI thread. Errors go back through the activity's
-				// threadHandler.
+				// threadHandler, kept in mContext in case the fragment is detached meanwhile.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -180,15 +180,15 @@ public abstract class AMessageListFragment extends Fragment {
 							}
 
 						} catch (ActivityNotFoundException exception) {
-							((MyAppCompatActivity) getActivity()).threadHandler.sendEmptyMessage(R.string.no_apps_pdf);
+							((MyAppCompatActivity) mContext).threadHandler.sendEmptyMessage(R.string.no_apps_pdf);
 							return;
 						} catch (Exception e) {
 							android.os.Message msg = android.os.Message
-									.obtain(((MyAppCompatActivity) getActivity()).threadHandler);
+									.obtain(((MyAppCompatActivity) mContext).threadHandler);
 							Bundle bundle = new Bundle();
 							bundle.putString("error", e.getMessage());
 							msg.setData(bundle);
-							((MyAppCompatActivity) getActivity()).threadHandler.sendMessage(msg);
+							((MyAppCompatActivity) mContext).threadHandler.sendMessage(msg);
 							return;
 						} finally {
 							// Runs on every path, including the early returns, so the dialog
@@ -233,7 +233,7 @@ public abstract class AMessageListFragment extends Fragment {
 								throw new Exception();
 							}
 						} catch (Exception e) {
-							((MyAppCompatActivity) getActivity()).threadHandler
+							((MyAppCompatActivity) mContext).threadHandler
 									.sendEmptyMessage(R.string.create_file_pdf_error);
 							return;
 						} finally {
@@ -290,6 +290,9 @@ public abstract class AMessageListFragment extends Fragment {
 		if (isAdded() && messageAdapter != null && (!TextUtils.isEmpty(filter) || !TextUtils.isEmpty(this.filter))) {
 			// Filters of one or two characters clear the list instead of querying.
 			if (!TextUtils.isEmpty(filter) && filter.length() > 2) {
+				// The new filter lists from its first row, on its first page.
+				mOffset = 0;
+				mScrollPage = 0;
 				mTotalMessage = messageAdapter.updateData(filter);
 			} else {
 				messageAdapter.clear();

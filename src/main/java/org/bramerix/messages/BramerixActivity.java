@@ -36,11 +36,11 @@ public abstract class BramerixActivity extends MessageActivity {
 		String titleLabel = "";
 		String spreMessage = "";
 		boolean isSecret = false;
-		if (message.getType().equals("1")) {
+		if ("1".equals(message.getType())) {
 			spreMessage = getString(R.string.message_type_1);
-		} else if (message.getType().equals("2")) {
+		} else if ("2".equals(message.getType())) {
 			spreMessage = getString(R.string.message_type_2);
-		} else if (message.getType().startsWith("S")) {
+		} else if (message.getType() != null && message.getType().startsWith("S")) {
 			isSecret = true;
 			spreMessage = message.getType();
 			titleLabel = getString(R.string.pre_secret_label, 

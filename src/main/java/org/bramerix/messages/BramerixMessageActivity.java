@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.util.DisplayMetrics;
@@ -17,6 +18,7 @@ import android.widget.ZoomControls;
 import java.util.ArrayList;
 
 import org.bramerix.messages.database.MessageProvider;
+import org.bramerix.messages.orm.MessageResolver;
 import org.ixvatra.library.model.Message;
 import org.ixvatra.library.model.Tag;
 import org.ixvatra.library.view.TagsDialogFragment;
@@ -53,6 +55,7 @@ public class BramerixMessageActivity extends BramerixActivity implements TagsDia
 		// keep the same size.
 		float size = message.getTextSize();
 		outState.putFloat(TEXT_SIZE_VALUE, size);	
+		super.onSaveInstanceState(outState);
 	}
 
 	@SuppressLint("NewApi")
@@ -78,6 +81,10 @@ public class BramerixMessageActivity extends BramerixActivity implements TagsDia
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
+		try {
+			bramerixMessage = new MessageResolver(this).getMessageViaMessageID(Long.valueOf(uri.getLastPathSegment()));
+		} catch (RemoteException e) {
+		}
 		if (bramerixMessage != null) {
 			createTabs(bramerixMessage);
 			date.setText(getSimpleMessageTitle(bramerixMessage));
@@ -209,6 +216,7 @@ public class BramerixMessageActivity extends BramerixActivity implements TagsDia
 		if (zoomControl.isShown())
 			zoomControl.hide();
 		
+		tagsMessage = new MessageResolver(this).getTagsByViaMessageID(Long.parseLong(bramerixMessage.getId()));
 		setMessageIcon(tagsMessage, bramerixMessage.getFavorites());
 		
 		ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
@@ -277,6 +285,7 @@ public class BramerixMessageActivity extends BramerixActivity implements TagsDia
 
 		ContentValues values = new ContentValues();
 		values.put("flag_favorites", bramerixMessage.getFavorites());
+		getContentResolver().update(uri, values, null, null);
 		refreshView();
 	}
 	
@@ -344,6 +353,7 @@ public class BramerixMessageActivity extends BramerixActivity implements TagsDia
 			
 		ContentValues values = new ContentValues();
 		values.put("note", content);
+		getContentResolver().update(uri, values, null, null);
 		bramerixMessage.setNote(content);
 		
 		// Tabs are rebuilt before the refresh so the note tab appears or disappears to match the

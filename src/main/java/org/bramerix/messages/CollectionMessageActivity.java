@@ -292,7 +292,8 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
 
     boolean actionPerformed = true;
 
-    Message message = messageList.get(mViewPager.getCurrentItem());
+    // A reader opened with no messages has none to share.
+    Message message = mCollectionPagerAdapter.getCount() > 0 ? messageList.get(mViewPager.getCurrentItem()) : null;
 
     switch (item.getItemId()) {
       case R.id.action_finish:
@@ -313,6 +314,8 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
         mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
         break;
       case R.id.share_item:
+        if (message == null)
+          break;
         // oggetto da inviare
         try {
           // The pager's list holds only ids and dates: the message is read again by id (a failed

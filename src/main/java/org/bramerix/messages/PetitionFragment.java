@@ -169,7 +169,10 @@ public class PetitionFragment extends AMessageListFragment implements
 
         @Override
         protected void onPostExecute(AsyncIfc.JsonResult result) {
-            // The progress dialog is closed first, whatever the outcome.
+            // The progress dialog is closed first, whatever the outcome. A screen left or turned
+            // meanwhile has closed it already and shows nothing more.
+            if (!isAdded() || getActivity() != mContext)
+                return;
             progDailog.dismiss();
             if (result != null) {
                 if (result.getResult()) {

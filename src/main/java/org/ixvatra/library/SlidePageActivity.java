@@ -2,7 +2,6 @@ package org.ixvatra.library;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,12 +26,11 @@ public abstract class SlidePageActivity extends AppCompatActivity {
 	protected ViewPager mPager;
 
 	/**
-	 * This overload runs only for activities that declare a persistable mode. The one-argument
-	 * onCreate skips this code.
+	 * Runs first in each subclass's onCreate, through its super call.
 	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-		super.onCreate(savedInstanceState, persistentState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Remove hardware physical menu
 		try{

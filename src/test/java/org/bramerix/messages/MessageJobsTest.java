@@ -2,19 +2,24 @@ package org.bramerix.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -34,10 +39,13 @@ import java.util.List;
 
 import org.bramerix.messages.database.MessageProvider;
 import org.bramerix.messages.orm.MessageResolver;
+import org.ixvatra.library.MessageActivity;
 import org.ixvatra.library.model.ContextMenuItem;
 import org.ixvatra.library.model.Message;
+import org.ixvatra.library.view.TagsDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +74,11 @@ public class MessageJobsTest extends AppTestBase {
 		idle();
 		assertEquals(found(5), summary(main));
 		assertTrue(row(main, 4).contains("peace"));
+		// A quote the search can't read finds nothing, and the list is told that it emptied.
+		search.setQuery("\"peace", false);
+		idle();
+		assertEquals(found(0), summary(main));
+		assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
 		// Two letters are too few to search: the list empties.
 		search.setQuery("pe", false);
 		assertEquals(found(0), summary(main));
@@ -137,6 +150,79 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(0, list.mOffset);
 		assertEquals(200, listView.getCount());
 		assertEquals(top, row(main, listView.getFirstVisiblePosition()));
+
+		// On the next page a new text filter lists from its first row: a tap opens what it shows.
+		listView.setSelection(199);
+		idle();
+		swipe(listView, 400, 100);
+		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search_item).getActionView();
+		search.setQuery("peace", false);
+		idle();
+		listView.performItemClick(listView.getChildAt(0), 0, 0);
+		reading = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(0, reading.getIntExtra(CollectionMessageActivity.ARG_POSITION, -1));
+	}
+
+	@Test
+	public void messageScreenShowsTheMessageAndKeepsItsNoteAndTags() throws Exception {
+		MessageResolver resolver = new MessageResolver(context);
+		String idTag = resolver.insert("Peace").getLastPathSegment();
+		ActivityController<BramerixMessageActivity> controller = Robolectric.buildActivity(BramerixMessageActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(MessageProvider.CONTENT_URI_MESSAGE, "2"))).setup();
+		BramerixMessageActivity screen = controller.get();
+		assertEquals(resolver.getMessageViaMessageID(2L).getText(), ((TextView) screen.findViewById(R.id.message)).getText().toString());
+
+		// The note's prompt outlives a rotation; the note typed is stored and gets its tab.
+		MessageActivity.PromptFragment.newInstance(R.string.insert_note_label, null, InputType.TYPE_CLASS_TEXT, 3, true, null)
+				.show(screen.getSupportFragmentManager(), "note");
+		screen = controller.recreate().get();
+		answer("My note.");
+		assertEquals("My note.", resolver.getMessageViaMessageID(2L).getNote());
+		ActionBar bar = screen.getSupportActionBar();
+		assertEquals(screen.getString(R.string.note_label), bar.getTabAt(bar.getTabCount() - 2).getText());
+
+		// The same tag picked twice is put on the message, then taken off.
+		for (int tagged : new int[] { 1, 0 }) {
+			TagsDialogFragment.newInstance(R.string.tags_label, resolver.getAllTagData(), TagsDialogFragment.TYPE_ADD)
+					.show(screen.getSupportFragmentManager(), "tags");
+			idle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			idle();
+			assertEquals(tagged, resolver.countMessagesByTag(Long.parseLong(idTag)));
+		}
+	}
+
+	@Test
+	public void anOlderDatabaseIsUpgradedWithItsMessagesAndTags() throws Exception {
+		// Version 1 had no comment and postid columns; its message 2 was deleted, message 3 tagged.
+		context.deleteDatabase("message");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("message"), null);
+		old.execSQL("CREATE VIRTUAL TABLE FTSmessage USING fts3 (suggest_text_1, suggest_text_2, seer, type, note, flag_favorites, pub_date)");
+		old.execSQL("CREATE TABLE tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag_name TEXT, UNIQUE(tag_name))");
+		old.execSQL("CREATE TABLE tag_message (id_tag INTEGER, id_message INTEGER, UNIQUE(id_tag, id_message))");
+		for (int i = 1; i <= 3; i++) {
+			old.execSQL("INSERT INTO FTSmessage VALUES ('2010-01-0" + i + "', 'Message " + i + ".', 'Ivan', '1', null, 'N', '2010-01-0" + i + " 10:00:00')");
+		}
+		old.execSQL("DELETE FROM FTSmessage WHERE rowid = 2");
+		old.execSQL("INSERT INTO tag (tag_name) VALUES ('Kept')");
+		old.execSQL("INSERT INTO tag_message VALUES (1, 3)");
+		old.setVersion(1);
+		old.close();
+
+		MessageResolver resolver = new MessageResolver(context);
+		assertEquals("Message 3.", resolver.getMessageViaMessageID(3L).getText());
+		assertEquals("Message 3.", resolver.findMessagesByTag(1, null).get(0).getText());
+	}
+
+	@Test
+	public void readerOpenedWithNoMessagesAnswersItsMenu() {
+		Activity from = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+		CollectionMessageActivity.startActivityForResult(from, 0, new ArrayList<Message>(), 4);
+		CollectionMessageActivity reader = Robolectric.buildActivity(CollectionMessageActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		menu(reader, R.id.share_item);
+		assertNull(shadowOf(reader).getNextStartedActivity());
+		menu(reader, R.id.action_next);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.Calendar;
 import org.bramerix.messages.orm.MessageResolver;
 import org.bramerix.messages.pray.HolyRosaryActivity;
 import org.bramerix.messages.pray.JesusRosaryActivity;
+import org.bramerix.messages.pray.PrayersActivity;
 import org.bramerix.messages.pray.SevenItemActivity;
 import org.bramerix.messages.preference.HolyRosaryPreferenceActivity;
 import org.bramerix.messages.preference.SevenItemPreferenceActivity;
@@ -143,6 +144,7 @@ public class PrayersTest extends AppTestBase {
 			assertTrue(popup(), popup().contains(string(prayers[i] + "_title")) && popup().contains(string(prayers[i] + "_pray")));
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+		assertUp(Robolectric.buildActivity(PrayersActivity.class).setup().get(), android.R.id.home);
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.bramerix.messages.orm.MessageResolver;
@@ -24,7 +26,9 @@ import org.ixvatra.library.model.ContextMenuItem;
 import org.ixvatra.library.model.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The jobs that talk to the server: download at start, sync of a message, petition, daily gospel. */
 public class ServerJobsTest extends AppTestBase {
@@ -82,6 +86,19 @@ public class ServerJobsTest extends AppTestBase {
 		select(main, R.id.petition_drawer_item);
 		main.findViewById(R.id.petition_btn).performClick();
 		assertEquals("The petition is empty.", errorShown(main));
+
+		// The user stops waiting and leaves for the list before the answer comes.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		select(main, R.id.petition_drawer_item);
+		((EditText) main.findViewById(R.id.petition_field)).setText("Pray for peace.");
+		main.findViewById(R.id.petition_btn).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		select(main, R.id.all_messages);
+		tasks.forEach(Runnable::run);
+		idle();
+		assertEquals("Pray for peace.", server.getPetitions().get(server.getPetitions().size() - 1).text());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageListFragment);
 	}
 
 	@Test
@@ -94,6 +111,17 @@ public class ServerJobsTest extends AppTestBase {
 		waitFor(() -> gospel.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
 		idle();
 		assertTrue(screen(gospel.getWindow().getDecorView()).contains("Text of the gospel."));
+
+		// Turned while the gospel is on its way: the new screen fetches it again and shows it.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<DailyGospelActivity> turned = Robolectric.buildActivity(DailyGospelActivity.class).setup();
+		turned.recreate();
+		for (int i = 0; i < tasks.size(); i++) {
+			tasks.get(i).run();
+			idle();
+		}
+		assertTrue(screen(turned.get().getWindow().getDecorView()).contains("Text of the gospel."));
 	}
 
 	@Test

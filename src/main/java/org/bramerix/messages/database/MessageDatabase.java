@@ -344,16 +344,16 @@ public class MessageDatabase {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Only a direct step from version 1 to 2 changes the schema; any other version pair
-			// leaves the tables as they are.
-			if (oldVersion == 1 && newVersion == 2) {
+			// Only an upgrade from version 1 changes the schema: later versions already have the
+			// comment and postid columns, and keep the tables as they are.
+			if (oldVersion == 1 && newVersion >= 2) {
 				// The table is rebuilt so it gains the comment and postid columns; copied rows
 				// leave both empty.
 				db.execSQL("ALTER TABLE " + FTS_VIRTUAL_TABLE + " RENAME TO " + FTS_VIRTUAL_TABLE + "_OLD");
 				db.execSQL(FTS_TABLE_CREATE);
-				// ORDER BY rowid keeps the message order; the inserted rows get rowids assigned by
-				// the new table.
+				// Each row keeps its rowid, which the tag links point at.
 				db.execSQL("INSERT INTO " + FTS_VIRTUAL_TABLE + " (" +
+						"rowid" + ", " +
 						"suggest_text_1" + ", " +
 						"suggest_text_2" + ", " +
 						"seer" + ", " +
@@ -362,6 +362,7 @@ public class MessageDatabase {
 						"flag_favorites" + ", " +
 						"pub_date" +
 						") SELECT " +
+						"rowid" + ", " +
 						"suggest_text_1" + ", " +
 						"suggest_text_2" + ", " +
 						"seer" + ", " +

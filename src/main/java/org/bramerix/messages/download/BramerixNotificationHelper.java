@@ -121,8 +121,9 @@ public class BramerixNotificationHelper {
         stackBuilder.addNextIntent(resultIntent);
 
         // With FLAG_UPDATE_CURRENT, a matching existing PendingIntent is kept but takes the extras
-        // of resultIntent.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // of resultIntent. The request code is the notification's id, so the message and the
+        // comment notifications each keep their own.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
         // Tapping the notification removes it.

@@ -65,9 +65,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
             try {
-                // The data map is parsed through its toString form. Any exception while parsing or
-                // handling drops the message with no trace.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                // The data map becomes a JSON object of its string values. Any exception while
+                // parsing or handling drops the message with no trace.
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 handleDataMessage(json);
             } catch (Exception e) {
             }
@@ -95,7 +95,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             } else {
 
-                JSONObject data = json.getJSONObject("message");
+                JSONObject data = new JSONObject(json.getString("message"));
 
                 String newMessage = data.toString();
 

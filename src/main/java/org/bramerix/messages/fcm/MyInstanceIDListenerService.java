@@ -107,8 +107,9 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         }
 
         // A user id is saved only on the first registration, when none is stored and the server
-        // reported success. The concatenation turns whatever getUserid returns into a string.
-        if (userId == null && result.getResult()) {
+        // reported success; an error status gives no body. The concatenation turns whatever
+        // getUserid returns into a string.
+        if (userId == null && result != null && result.getResult()) {
             bramerixFCM.storeUserId("" + result.getUserid());
         }
     }

@@ -62,6 +62,8 @@ public class MessageAdapter extends AMessageAdapter {
         } catch (Exception ex) {
             // stampa stack trace
             ex.printStackTrace();
+            // The list was cleared before the query failed.
+            notifyDataSetChanged();
         }
     }
 
@@ -78,6 +80,8 @@ public class MessageAdapter extends AMessageAdapter {
         } catch (Exception ex) {
             // stampa stack trace
             ex.printStackTrace();
+            // The list was cleared before the query failed.
+            notifyDataSetChanged();
         }
     }
 

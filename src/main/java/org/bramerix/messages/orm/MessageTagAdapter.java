@@ -41,6 +41,8 @@ public class MessageTagAdapter extends AMessageAdapter
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			// The list was cleared before the failure.
+			notifyDataSetChanged();
 		}
 		return result;
 	}
@@ -59,6 +61,7 @@ public class MessageTagAdapter extends AMessageAdapter
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			notifyDataSetChanged();
 		}
 	}
 	

@@ -80,8 +80,8 @@ public class DailyGospelActivity extends MyAppCompatActivity {
         } else if ( findViewById(R.id.fragment_container) != null ) {
 
 			// When restored from a previous state, show the saved gospel
-			// instead of downloading it again.
-			if ( savedInstanceState != null ) {
+			// instead of downloading it again; one still on its way is downloaded again.
+			if ( savedInstanceState != null && savedInstanceState.getParcelable( ARG_DAILYGOSPEL ) != null ) {
 				myDailyGospel = savedInstanceState.getParcelable( ARG_DAILYGOSPEL );
 				showDailyGospel( myDailyGospel );
                 return;
@@ -178,6 +178,10 @@ public class DailyGospelActivity extends MyAppCompatActivity {
 
 		@Override
 		protected void onPostExecute( DailyGospel dailyGospelresult ) {
+			// A screen destroyed meanwhile (turned) took its dialog with it; its new one downloads
+			// again.
+			if ( isDestroyed() )
+				return;
 			// Dismisses the dialog before either branch, so it never stays over the error screen.
 			progDailog.dismiss();
 

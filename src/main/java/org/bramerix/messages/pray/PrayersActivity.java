@@ -130,14 +130,15 @@ public class PrayersActivity extends MyAppCompatActivity {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				// This is true when the activity runs in another app's task. In that case a fresh
-				// task is started from this activity's intent, and this instance is finished.
-				if (NavUtils.shouldUpRecreateTask(this, getIntent())) {
+				// task is started from the parent's intent, and this instance is finished.
+				Intent upIntent = new Intent(this, MainActivity.class);
+				if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 					TaskStackBuilder.from(this)
-					                .addNextIntent(getIntent())
+					                .addNextIntent(upIntent)
 					                .startActivities();
 					finish();
 				} else {
-					NavUtils.navigateUpTo(this, getIntent());
+					NavUtils.navigateUpTo(this, upIntent);
 				}
 				ret = true;
 				break;

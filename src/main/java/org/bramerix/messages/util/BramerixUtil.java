@@ -267,7 +267,7 @@ public class BramerixUtil {
 
         for (Message message : messages_public) {
             PdfPCell cell = new PdfPCell(image_madonna, true);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setPaddingBottom(5f);
             cell.setPaddingTop(5f);
             cell.setPaddingRight(5f);

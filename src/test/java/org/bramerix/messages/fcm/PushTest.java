@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,13 +26,16 @@ import java.util.Map;
 import org.bramerix.messages.AppTestBase;
 import org.bramerix.messages.CollectionMessageActivity;
 import org.bramerix.messages.DispatchActivity;
+import org.bramerix.messages.GcmIntentService;
 import org.bramerix.messages.R;
 import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.orm.MessageResolver;
+import org.bramerix.messages.rest.BramerixSvc;
 import org.ixvatra.library.model.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Push messages as Firebase hands them in, and the registration of the device. */
@@ -79,6 +86,8 @@ public class PushTest extends AppTestBase {
 		Map<String, String> data = new HashMap<>();
 		data.put("type_oper", "R");
 		data.put("userid", "42");
+		// The data's values are plain strings, spaces included.
+		data.put("sender", "Message server");
 		service.onMessageReceived(new RemoteMessage(data, null, null));
 		assertEquals("42", new BramerixFCM(context).getUserId());
 
@@ -90,7 +99,18 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void startRegistersANewTokenOnTheServer() {
+	public void gcmPushedCommentKeepsOpeningItsMessageAfterANewOne() {
+		ServiceController<GcmIntentService> gcm = Robolectric.buildService(GcmIntentService.class).create();
+		for (String[] push : new String[][] { { "I", "1026" }, { "C", "1026" }, { "I", "1099" } }) {
+			gcm.withIntent(new Intent(context, GcmIntentService.class).putExtra("type_oper", push[0])
+					.putExtra("message", push(push[0], push[1], "Draft.").getData().get("message"))).startCommand(0, 1);
+		}
+		waitFor(() -> notification(25061981) != null && "1099".equals(opened(25061981).getPostid()));
+		assertEquals("Sample comment on the February message.", opened(25092012).getIntentions());
+	}
+
+	@Test
+	public void startRegistersANewTokenOnTheServer() throws Exception {
 		Robolectric.buildActivity(DispatchActivity.class).setup();
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
@@ -98,6 +118,20 @@ public class PushTest extends AppTestBase {
 		String oldToken = FirebaseInstanceId.getInstance().getToken();
 		Robolectric.buildService(DeleteTokenService.class, started[0]).create().get().onHandleIntent(started[0]);
 		assertNotEquals(oldToken, FirebaseInstanceId.getInstance().getToken());
+
+		// A server answering with an error leaves the device without a user.
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		failing.start();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(BramerixSvc.SERVER_URL_PREFERENCE, "http://127.0.0.1:" + failing.getAddress().getPort() + "/").commit();
+		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+		failing.stop(0);
+		assertNull(new BramerixFCM(context).getUserId());
+		pointAtServer();
 
 		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
 		BramerixFCM fcm = new BramerixFCM(context);
@@ -132,6 +166,17 @@ public class PushTest extends AppTestBase {
 	}
 
 	private Notification notification() {
-		return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(BramerixConstants.NOTIFICATION_ID);
+		return notification(BramerixConstants.NOTIFICATION_ID);
+	}
+
+	/** The first message that the notification's tap opens. */
+	private Message opened(int id) {
+		ArrayList<Message> list = shadowOf(notification(id).contentIntent).getSavedIntent()
+				.getParcelableArrayListExtra(CollectionMessageActivity.ARG_MESSAGES);
+		return list.get(0);
+	}
+
+	private Notification notification(int id) {
+		return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(id);
 	}
 }
