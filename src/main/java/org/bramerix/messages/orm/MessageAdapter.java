@@ -58,13 +58,12 @@ public class MessageAdapter extends AMessageAdapter {
             messages.clear();
             tmpmessages = messageResolver.findMessagesWithOffset(selection, selectionArgs, sortOrder, 0);
             messages.addAll(tmpmessages);
-            notifyDataSetChanged();
         } catch (Exception ex) {
             // stampa stack trace
             ex.printStackTrace();
-            // The list was cleared before the query failed.
-            notifyDataSetChanged();
         }
+        // Also after a failed query, which leaves the list cleared.
+        notifyDataSetChanged();
     }
 
     /**
@@ -76,13 +75,12 @@ public class MessageAdapter extends AMessageAdapter {
             messages.clear();
             tmpmessages = messageResolver.findMessagesWithOffset(selection, selectionArgs, sortOrder, offset);
             messages.addAll(tmpmessages);
-            notifyDataSetChanged();
         } catch (Exception ex) {
             // stampa stack trace
             ex.printStackTrace();
-            // The list was cleared before the query failed.
-            notifyDataSetChanged();
         }
+        // Also after a failed query, which leaves the list cleared.
+        notifyDataSetChanged();
     }
 
     /**

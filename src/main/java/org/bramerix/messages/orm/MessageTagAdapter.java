@@ -36,14 +36,13 @@ public class MessageTagAdapter extends AMessageAdapter
 				ArrayList<Message> list = messageResolver.findMessagesByTagWithOffset(Long.parseLong(argument), sortOrder, 0);
 				messages.addAll(list);			
 			}
-			notifyDataSetChanged();
 			result = messages.size();
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			// The list was cleared before the failure.
-			notifyDataSetChanged();
 		}
+		// Also after a failure, which leaves the list cleared.
+		notifyDataSetChanged();
 		return result;
 	}
 	
@@ -57,12 +56,12 @@ public class MessageTagAdapter extends AMessageAdapter
 			messages.clear();
 			ArrayList<Message> list = messageResolver.findMessagesByTagWithOffset(Long.parseLong(idTag), sortOrder, offset);
 			messages.addAll(list);
-			notifyDataSetChanged();
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			notifyDataSetChanged();
 		}
+		// Also after a failure, which leaves the list cleared.
+		notifyDataSetChanged();
 	}
 	
 	@Override
