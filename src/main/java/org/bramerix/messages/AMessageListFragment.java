@@ -22,7 +22,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.orm.AMessageAdapter;
+import org.bramerix.messages.orm.MessageResolver;
 import org.bramerix.messages.util.BramerixUtil;
 import org.ixvatra.library.MessageActivity;
 import org.ixvatra.library.MyAppCompatActivity;
@@ -104,7 +106,7 @@ public abstract class AMessageListFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if ((mScrollDirection == SCROLLING_DOWN)
-							&& (mFirstVisibleItem + mVisibleItemCount) % 200 == 0) {
+							&& (mFirstVisibleItem + mVisibleItemCount) % MessageResolver.LIMIT_VALUE == 0) {
 						mScrollPage++;
 						View item0 = listView.getChildAt(0);
 						int itemTop = item0 == null ? 0 : item0.getTop();
@@ -120,11 +122,11 @@ public abstract class AMessageListFragment extends Fragment {
 					} else if (mScrollDirection == SCROLLING_UP && mFirstVisibleItem == 0 && mScrollPage > 0) {
 						mScrollPage--;
 						mOffset = (mScrollPage == 0) ? 0
-								: (200 - mVisibleItemCount - BUFFER_ITEM_VALUE) * mScrollPage;
+								: (MessageResolver.LIMIT_VALUE - mVisibleItemCount - BUFFER_ITEM_VALUE) * mScrollPage;
 						messageAdapter.updateMessageData(mOffset);
 						// Example: 200 - 50 - 10 = 140, so the view lands near the end of the
 						// reloaded chunk.
-						listView.setSelection(200 - BUFFER_ITEM_VALUE - mVisibleItemCount);
+						listView.setSelection(MessageResolver.LIMIT_VALUE - BUFFER_ITEM_VALUE - mVisibleItemCount);
 						mScrollDirection = 0;
 					}
 				}
@@ -138,7 +140,7 @@ public abstract class AMessageListFragment extends Fragment {
 				// The position is relative to the loaded chunk. Adding mOffset gives the index in
 				// the full result.
 				int mPosition = mOffset + position;
-				CollectionMessageActivity.startActivityForResult(getActivity(), mPosition, messageIDs, 4);
+				CollectionMessageActivity.startActivityForResult(getActivity(), mPosition, messageIDs, BramerixConstants.MESSAGE_LIST);
 			}
 		});
 

@@ -6,6 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.bramerix.messages.fcm.BramerixFCM;
+import org.bramerix.messages.model.BramerixConstants;
 
 /**
  * Base for screens that use FCM registration. Play Services availability is checked on every
@@ -29,17 +30,16 @@ public abstract class BramerixRegisterActivity extends BramerixActivity {
 		checkPlayServices();
 	}
 
-	// Returns 0 when Play Services are available, 1 when the error can be resolved by the user, 2 otherwise
+	// Returns 0 when Play Services are available, PLAYSERVICE_WARNING when the error can be resolved by the user, PLAYSERVICE_ERROR otherwise
 	protected int checkPlayServices() {
 	    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    int result = 0;
 	    if (resultCode != ConnectionResult.SUCCESS) {
 	        if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-	            // 9000 is the request code passed with the resolution dialog.
-	            GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
-	            result = 1;
+	            GooglePlayServicesUtil.getErrorDialog(resultCode, this, BramerixConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
+	            result = BramerixConstants.PLAYSERVICE_WARNING;
 	        } else {
-            	result = 2;
+            	result = BramerixConstants.PLAYSERVICE_ERROR;
 	        }
 	    }
 	    

@@ -18,7 +18,6 @@ import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -303,7 +302,7 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
         // The go-to prompt is offered only when there are more than two pages.
         if (mViewPager.getAdapter().getCount() > 2) {
           DialogFragment promptNewTag = PromptFragment.newInstance(R.string.go_to_label, null, InputType.TYPE_CLASS_NUMBER,
-            EditorInfo.IME_ACTION_NONE, true, null);
+            1, true, null);
           promptNewTag.show(getSupportFragmentManager(), "go_to");
         }
         break;
@@ -342,12 +341,12 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
         break;
       case R.id.export_pdf_item:
         DialogFragment promptExportPdf = PromptFragment.newInstance(R.string.insert_pdf_num_label, null, InputType.TYPE_CLASS_NUMBER,
-          EditorInfo.IME_ACTION_NONE, true, null);
+          1, true, null);
         promptExportPdf.show(getSupportFragmentManager(), "export_pdf");
         break;
       case R.id.send_mail_pdf_item:
         DialogFragment promptMailPdf = PromptFragment.newInstance(R.string.insert_mail_pdf_num_label, null, InputType.TYPE_CLASS_NUMBER,
-          EditorInfo.IME_ACTION_NONE, true, null);
+          1, true, null);
         promptMailPdf.show(getSupportFragmentManager(), "mail_pdf");
         break;
       default:

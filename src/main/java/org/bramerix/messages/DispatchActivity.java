@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.bramerix.messages.fcm.BramerixFCM;
+import org.bramerix.messages.model.BramerixConstants;
 import org.ixvatra.library.MyAppCompatActivity;
 import org.ixvatra.library.util.ConnectionDetector;
 
@@ -99,17 +100,16 @@ public class DispatchActivity extends MyAppCompatActivity {
 		else {
 			// Get the error dialog from Google Play services
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				// 9000 is the request code passed with the error dialog.
 				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(
 						resultCode,
 						this,
-						9000);
+						BramerixConstants.PLAY_SERVICES_RESOLUTION_REQUEST);
 
 				// Show the error dialog
 				errorDialog.show(); 
-				status = 1;
+				status = BramerixConstants.PLAYSERVICE_WARNING;
 			} else {
-				status = 2;
+				status = BramerixConstants.PLAYSERVICE_ERROR;
 			}
 		}
 
@@ -164,7 +164,6 @@ public class DispatchActivity extends MyAppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int err = msg.what;
 			super.handleMessage(msg);
 
 			// Create an Intent that will start the Main Activity.

@@ -23,6 +23,7 @@ import java.util.Collection;
 
 import org.bramerix.messages.database.MessageDatabase;
 import org.bramerix.messages.database.MessageProvider;
+import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.model.BramerixLabelValue;
 import org.bramerix.messages.orm.MessageResolver;
 import org.bramerix.messages.pray.DailyGospelActivity;
@@ -34,6 +35,7 @@ import org.bramerix.messages.rest.BramerixSvc;
 import org.bramerix.messages.rest.BramerixSvcApi;
 import org.bramerix.messages.util.BramerixUtil;
 import org.ixvatra.library.MessageActivity;
+import org.ixvatra.library.model.Constants;
 import org.ixvatra.library.model.ContextMenuItem;
 import org.ixvatra.library.model.Message;
 import org.ixvatra.library.model.Tag;
@@ -112,12 +114,12 @@ public class MainActivity extends MessageActivity
 		switch (id) {
 		case R.id.export_pdf_item:
 			promptFrag = MessageActivity.PromptFragment.newInstance(R.string.insert_pdf_num_label, 
-						null, 2, 1, true, null);
+						null, Constants.INPUT_TYPE_PDF, 1, true, null);
 			promptFrag.show(getSupportFragmentManager(), "export_pdf");
 			break;
 		case R.id.send_mail_pdf_item:
 			promptFrag = MessageActivity.PromptFragment.newInstance(R.string.insert_mail_pdf_num_label, 
-					null, 2, 1, true, null);
+					null, Constants.INPUT_TYPE_PDF, 1, true, null);
 			promptFrag.show(getSupportFragmentManager(), "mail_pdf");
 			break;
 		default:
@@ -316,9 +318,9 @@ public class MainActivity extends MessageActivity
 				languageFileName = sharedPrefs.getString("language_preference", filesName[0]);
 				// Open preference activity
 				Intent prefIntent = new Intent(this, MessagePreferenceActivity.class);
-				// onActivityResult applies the settings for request 1 and, whatever the result code,
+				// onActivityResult applies the settings for MESSAGE_SETTINGS and, whatever the result code,
 				// rebuilds the content.
-				startActivityForResult(prefIntent, 1);
+				startActivityForResult(prefIntent, BramerixConstants.MESSAGE_SETTINGS);
 				break;
 			case R.id.sevenitem_drawer_item:
 				SevenItemActivity.startSevenItemPray(this);
@@ -344,15 +346,15 @@ public class MainActivity extends MessageActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 is the preference screen: apply its language and date settings.
-		if (requestCode == 1) {
+		// MESSAGE_SETTINGS is the preference screen: apply its language and date settings.
+		if (requestCode == BramerixConstants.MESSAGE_SETTINGS) {
 			messageSettings();
 		}
 		// An attached fragment reloads its data. A detached list, or any list back from the
 		// preference screen (its adapter reads the sort order when made), is recreated with the same
 		// summary, selection and arguments, and the result is then committed to the container.
 		if (mMessageListFragment != null) {
-			if (mMessageListFragment.isAdded() && (requestCode != 1 || !(mMessageListFragment instanceof MessageListFragment
+			if (mMessageListFragment.isAdded() && (requestCode != BramerixConstants.MESSAGE_SETTINGS || !(mMessageListFragment instanceof MessageListFragment
 					|| mMessageListFragment instanceof MessageTagListFragment))) {
 				mMessageListFragment.reloadData();
 			}else if (mMessageListFragment instanceof MessageListFragment){
@@ -382,7 +384,7 @@ public class MainActivity extends MessageActivity
 		boolean goBack = false;
 	    if (!newFileName.equals(languageFileName)) {
 	    	// Merge db
-	    	if (Build.VERSION.SDK_INT >= 11) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    		 getContentResolver().call(MessageProvider.CONTENT_URI_MESSAGE, "overrideDatabase", newFileName, null);
 			}else {
 				MessageDatabase mDatabase = new MessageDatabase(this);

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bramerix.messages.database.MessageProvider;
+import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.orm.MessageResolver;
 import org.ixvatra.library.MessageActivity;
 import org.ixvatra.library.model.ContextMenuItem;
@@ -217,7 +218,7 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void readerOpenedWithNoMessagesAnswersItsMenu() {
 		Activity from = Robolectric.buildActivity(ErrorActivity.class).setup().get();
-		CollectionMessageActivity.startActivityForResult(from, 0, new ArrayList<Message>(), 4);
+		CollectionMessageActivity.startActivityForResult(from, 0, new ArrayList<Message>(), BramerixConstants.MESSAGE_LIST);
 		CollectionMessageActivity reader = Robolectric.buildActivity(CollectionMessageActivity.class,
 				shadowOf(from).getNextStartedActivity()).setup().get();
 		menu(reader, R.id.share_item);

@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 import org.bramerix.messages.MainActivity;
 import org.bramerix.messages.R;
+import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.preference.HolyRosaryPreferenceActivity;
 import org.ixvatra.library.SlidePageActivity;
 
@@ -30,7 +31,7 @@ public class HolyRosaryActivity extends SlidePageActivity {
      * Request code for the preference screen. Coming back from it restarts this activity with the
      * same type.
      */
-    private static final int HOLYROSARY_SHOW_PREFERENCE_REQUEST_ID = 2;
+    private static final int HOLYROSARY_SHOW_PREFERENCE_REQUEST_ID = BramerixConstants.HOLYROSARY_SETTINGS;
 
     private Class<?> parentIntent = MainActivity.class;
 
@@ -45,31 +46,31 @@ public class HolyRosaryActivity extends SlidePageActivity {
     }
 
     /**
-     * Monday and Saturday give 1, Tuesday and Friday give 2, Thursday gives 3, Wednesday and
-     * Sunday give 4. The day comes from the device clock and time zone.
+     * Monday and Saturday give the joyful, Tuesday and Friday the sorrowful, Thursday the light,
+     * Wednesday and Sunday the glorious mysteries. The day comes from the device clock and time zone.
      */
     private static int getDailyMysteries() {
-        int type = 1;
+        int type = BramerixConstants.JOYFUL_TYPE;
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get( Calendar.DAY_OF_WEEK );
         switch ( dayOfWeek ) {
             case Calendar.TUESDAY:
-                type = 2;
+                type = BramerixConstants.SORROWFUL_TYPE;
                 break;
             case Calendar.THURSDAY:
-                type = 3;
+                type = BramerixConstants.LIGHT_TYPE;
                 break;
             case Calendar.FRIDAY:
-                type = 2;
+                type = BramerixConstants.SORROWFUL_TYPE;
                 break;
             case Calendar.SUNDAY:
-                type = 4;
+                type = BramerixConstants.GLORIOUS_TYPE;
                 break;
             case Calendar.WEDNESDAY:
-                type = 4;
+                type = BramerixConstants.GLORIOUS_TYPE;
                 break;
             default:
-                type = 1;
+                type = BramerixConstants.JOYFUL_TYPE;
                 break;
         }
         return type;
@@ -103,8 +104,8 @@ public class HolyRosaryActivity extends SlidePageActivity {
         actionBar.setDisplayHomeAsUpEnabled( false );
         actionBar.setDisplayShowTitleEnabled( true );
 
-        // A missing extra falls back to the joyful mysteries (1).
-        rosaryType = getIntent().getIntExtra( "rosaryType", 1 );
+        // A missing extra falls back to the joyful mysteries.
+        rosaryType = getIntent().getIntExtra( "rosaryType", BramerixConstants.JOYFUL_TYPE );
         // The title is looked up by the name "mysteries_label_" plus the type, so a string with
         // that name must exist for every type passed in.
         actionBar.setTitle( getResources().getIdentifier( "mysteries_label_" + this.rosaryType, "string", getPackageName() ) );
@@ -138,19 +139,19 @@ public class HolyRosaryActivity extends SlidePageActivity {
                 finish();
                 return true;
             case R.id.joyful_mysteries_item:
-                startHolyRosaryPray( this, 1 );
+                startHolyRosaryPray( this, BramerixConstants.JOYFUL_TYPE );
                 finish();
                 return true;
             case R.id.light_mysteries_item:
-                startHolyRosaryPray( this, 3 );
+                startHolyRosaryPray( this, BramerixConstants.LIGHT_TYPE );
                 finish();
                 return true;
             case R.id.sorrowful_mysteries_item:
-                startHolyRosaryPray( this, 2 );
+                startHolyRosaryPray( this, BramerixConstants.SORROWFUL_TYPE );
                 finish();
                 return true;
             case R.id.glorious_mysteries_item:
-                startHolyRosaryPray( this, 4 );
+                startHolyRosaryPray( this, BramerixConstants.GLORIOUS_TYPE );
                 finish();
                 return true;
             case R.id.holyrosary_preference_item:

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import org.bramerix.messages.MainActivity;
 import org.bramerix.messages.R;
+import org.bramerix.messages.model.BramerixConstants;
 import org.bramerix.messages.preference.SevenItemPreferenceActivity;
 import org.ixvatra.library.SlidePageActivity;
 import org.ixvatra.library.view.PopupFragment;
@@ -102,8 +103,7 @@ public class SevenItemActivity extends SlidePageActivity {
 			break;
 		case R.id.sevenitem_preference_item:
 			Intent iSIPreference = new Intent(this, SevenItemPreferenceActivity.class);
-            // Request code 3 must match the case in onActivityResult.
-            startActivityForResult(iSIPreference, 3);
+            startActivityForResult(iSIPreference, BramerixConstants.SEVENITEM_SETTINGS);
 			ret = true;
 			break;
 		default:
@@ -126,7 +126,7 @@ public class SevenItemActivity extends SlidePageActivity {
         // settings.
         switch (requestCode) {
             // Returning from the preferences: restart to apply them
-            case 3:
+            case BramerixConstants.SEVENITEM_SETTINGS:
                 startSevenItemPray(this);
                 finish();
                 break;

@@ -72,8 +72,7 @@ public class Message implements Parcelable {
 
 	public Message() {
 		super();
-		// A new message starts out of favorites, matching FAVORITES_FALSE.
-		favorites = "N";
+		favorites = Constants.FAVORITES_FALSE;
 	}
 
 	@Override
