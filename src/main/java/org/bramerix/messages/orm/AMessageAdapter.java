@@ -146,7 +146,6 @@ public abstract class AMessageAdapter extends BaseAdapter {
     public Tag getTagViaTagID(String idTag) throws RemoteException {
         // Throws NumberFormatException when idTag is not a whole number.
         long idSource = Long.parseLong(idTag);
-        Tag t = messageResolver.getTagViaTagID(idSource);
-        return t;
+        return messageResolver.getTagViaTagID(idSource);
     }
 }

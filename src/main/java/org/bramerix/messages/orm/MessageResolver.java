@@ -128,8 +128,7 @@ public class MessageResolver
 		// The id is appended to the message URI, so only that row is updated, with the values
 		// built for MessageOperation.OTHERS.
 		Uri uri = Uri.withAppendedPath(messageURI, values.getId());
-		int u = cr.update(uri, values.getCV(MessageCreator.MessageOperation.OTHERS), null, null);	
-		return u;
+		return cr.update(uri, values.getCV(MessageCreator.MessageOperation.OTHERS), null, null);
 	}	
 	
 	public ArrayList<Message> findMessages(String selection, String[] selectionArgs) throws RemoteException
