@@ -66,22 +66,21 @@ public abstract class AMessageListFragment extends Fragment {
 		listView = (ListView) rootView.findViewById(android.R.id.list);
 		listView.setAdapter(messageAdapter);
 		listView.setOnTouchListener(new View.OnTouchListener() {
-			// Holds the ACTION_DOWN Y between events. The local in onTouch shadows it, so this. is
-			// required.
-			float height;
+			// Holds the ACTION_DOWN Y between events.
+			float downY;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				float height = event.getY();
+				float y = event.getY();
 				if (action == MotionEvent.ACTION_DOWN)
-					this.height = height;
+					downY = y;
 				else if (action == MotionEvent.ACTION_UP) {
 					// Screen Y grows downward. A finger moving down drags earlier rows into view,
 					// so that counts as scrolling up.
-					if (this.height < height)
+					if (downY < y)
 						mScrollDirection = SCROLLING_UP;
-					else if (this.height > height)
+					else if (downY > y)
 						mScrollDirection = SCROLLING_DOWN;
 				}
 				// Returning false lets the ListView still handle the touch and scroll.
@@ -286,21 +285,21 @@ public abstract class AMessageListFragment extends Fragment {
 	}
 
 	protected void updateData(String filter) {
-		int mTotalMessage = 0;
-		// Does nothing when both the new and the previous filter are empty. The local count
-		// shadows the field, so mTotalMessage is left unchanged.
+		int totalMessages = 0;
+		// Does nothing when both the new and the previous filter are empty. The field
+		// mTotalMessage is left unchanged.
 		if (isAdded() && messageAdapter != null && (!TextUtils.isEmpty(filter) || !TextUtils.isEmpty(this.filter))) {
 			// Filters of one or two characters clear the list instead of querying.
 			if (!TextUtils.isEmpty(filter) && filter.length() > 2) {
 				// The new filter lists from its first row, on its first page.
 				mOffset = 0;
 				mScrollPage = 0;
-				mTotalMessage = messageAdapter.updateData(filter);
+				totalMessages = messageAdapter.updateData(filter);
 			} else {
 				messageAdapter.clear();
 			}
-			String summaryText = getResources().getQuantityString(R.plurals.search_summary, mTotalMessage,
-					mTotalMessage);
+			String summaryText = getResources().getQuantityString(R.plurals.search_summary, totalMessages,
+					totalMessages);
 			summaryView.setText(summaryText);
 
 		}
@@ -309,11 +308,11 @@ public abstract class AMessageListFragment extends Fragment {
 	}
 
 	protected void loadData() {
-		int mTotalMessage = 0;
+		int totalMessages = 0;
 		if (isAdded() && messageAdapter != null) {
-			mTotalMessage = messageAdapter.updateData(null);
-			String summaryText = getResources().getQuantityString(R.plurals.search_summary, mTotalMessage,
-					mTotalMessage);
+			totalMessages = messageAdapter.updateData(null);
+			String summaryText = getResources().getQuantityString(R.plurals.search_summary, totalMessages,
+					totalMessages);
 			summaryView.setText(summaryText);
 		}
 		filter = null;

@@ -301,9 +301,9 @@ public class CollectionMessageActivity extends MessageActivity implements TagsDi
       case R.id.action_current:
         // The go-to prompt is offered only when there are more than two pages.
         if (mViewPager.getAdapter().getCount() > 2) {
-          DialogFragment promptNewTag = PromptFragment.newInstance(R.string.go_to_label, null, InputType.TYPE_CLASS_NUMBER,
+          DialogFragment promptGoTo = PromptFragment.newInstance(R.string.go_to_label, null, InputType.TYPE_CLASS_NUMBER,
             1, true, null);
-          promptNewTag.show(getSupportFragmentManager(), "go_to");
+          promptGoTo.show(getSupportFragmentManager(), "go_to");
         }
         break;
       case R.id.action_next:

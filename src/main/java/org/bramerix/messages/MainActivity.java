@@ -199,14 +199,14 @@ public class MainActivity extends MessageActivity
 				startActivity(intent);
 				break;
 			case R.id.story_drawer_item:
-				Intent intent1 = new Intent(this, ShortHistoryActivity.class);
-				startActivity(intent1);
+				Intent shortHistoryIntent = new Intent(this, ShortHistoryActivity.class);
+				startActivity(shortHistoryIntent);
 				break;
 			case R.id.last_message:
 				if (mMenuItem == null || menuItem.getId() != mMenuItem.getId()) {
 					actionBar.setTitle(menuItem.getTitle());
-					MessageResolver mMessageResolver = new MessageResolver(this);
-					ArrayList<Message> listLastMessages= mMessageResolver.getLastMessagesData();
+					MessageResolver messageResolver = new MessageResolver(this);
+					ArrayList<Message> listLastMessages= messageResolver.getLastMessagesData();
 					// With no stored messages, the title changes but the previous fragment stays
 					// in place.
 					if (!listLastMessages.isEmpty()) {
@@ -226,8 +226,8 @@ public class MainActivity extends MessageActivity
 			// Not guarded, so each tap picks and shows a new random message.
 			case R.id.random:
 				actionBar.setTitle(menuItem.getTitle());
-				MessageResolver mMessageResolver1= new MessageResolver(this);
-				Message message = mMessageResolver1.getRandomMessageData();
+				MessageResolver messageResolver = new MessageResolver(this);
+				Message message = messageResolver.getRandomMessageData();
 				// No message found leaves the previous fragment showing under the new title.
 				if (message != null) {
 					mMessageListFragment = new MessageFragment();

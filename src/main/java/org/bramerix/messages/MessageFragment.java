@@ -198,9 +198,9 @@ public class MessageFragment extends AMessageListFragment implements View.OnClic
         messageText.append(BramerixUtil.getMessageTitle(mContext, message) + "\n");
 
         messageText.append(message.getText() + "\n\n");
-        BramerixFCM gcm = new BramerixFCM(mContext);
+        BramerixFCM bramerixFCM = new BramerixFCM(mContext);
 
-        messageText.append("http://share.example/viewmessage.php?postid=" + message.getPostid() + "&usr=" + gcm.getUserId());
+        messageText.append("http://share.example/viewmessage.php?postid=" + message.getPostid() + "&usr=" + bramerixFCM.getUserId());
 
 
         // Populate the share intent with data

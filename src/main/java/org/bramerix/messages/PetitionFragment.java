@@ -158,10 +158,10 @@ public class PetitionFragment extends AMessageListFragment implements
                 if (petition != null) {
                     String userId = bramerixFCM.getUserId();
                     String subject = mContext.getString(R.string.petition_label);
-                    Call<AsyncIfc.JsonResult> response = bramerixService.sendPetition(userId, subject, petition);
+                    Call<AsyncIfc.JsonResult> call = bramerixService.sendPetition(userId, subject, petition);
                     // execute() blocks until the response arrives, which is why the call is made
                     // on the background thread.
-                    result = response.execute().body();
+                    result = call.execute().body();
                 }
             } catch (Exception e) {}
             return result;
@@ -176,10 +176,10 @@ public class PetitionFragment extends AMessageListFragment implements
             progDailog.dismiss();
             if (result != null) {
                 if (result.getResult()) {
-                    PopupFragment prayPopup = PopupFragment.newInstance(
+                    PopupFragment petitionPopup = PopupFragment.newInstance(
                             R.string.petition_label,
                             getString(R.string.petition_send));
-                    prayPopup.show(getFragmentManager(), "Petition");
+                    petitionPopup.show(getFragmentManager(), "Petition");
                     // Notifies the host only after a confirmed success.
                     mCallbacks.onActivityReturn();
                 } else {

@@ -143,8 +143,8 @@ public class PrayerFragment extends AMessageListFragment {
                 if (petition != null) {
                     String userId = bramerixFCM.getUserId();
                     String subject = mContext.getString(R.string.petition_label);
-                    Call<AsyncIfc.JsonResult> response = bramerixService.sendPetition(userId, subject, petition);
-                    return response.execute().body();
+                    Call<AsyncIfc.JsonResult> call = bramerixService.sendPetition(userId, subject, petition);
+                    return call.execute().body();
                 }
             } catch (Exception e) {
             }

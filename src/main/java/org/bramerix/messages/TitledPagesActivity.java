@@ -72,7 +72,7 @@ public abstract class TitledPagesActivity extends SlidePageActivity {
 	}
 
 	@Override
-	public Class<?> getParentIntent() {
+	public Class<?> getParentActivityClass() {
 		return MainActivity.class;
 	}
 }

@@ -86,7 +86,7 @@ public abstract class SlidePageActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item){
 		boolean result = true;
 		if (item.getItemId() ==  android.R.id.home){
-			NavUtils.navigateUpTo(this, new Intent(this, getParentIntent()));
+			NavUtils.navigateUpTo(this, new Intent(this, getParentActivityClass()));
 		}
 		else if(item.getItemId() == R.id.action_previous){
 			// Previous and Next rely on the menu state to stay in range, and ViewPager also clamps
@@ -97,7 +97,7 @@ public abstract class SlidePageActivity extends AppCompatActivity {
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 		}
 		else if(item.getItemId() == R.id.action_finish){
-			NavUtils.navigateUpTo(this, new Intent(this, getParentIntent()));
+			NavUtils.navigateUpTo(this, new Intent(this, getParentActivityClass()));
 		}
 		else{
 			result = super.onOptionsItemSelected(item);
@@ -108,9 +108,9 @@ public abstract class SlidePageActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns the activity class to navigate up to, not an Intent.
+	 * Returns the activity class to navigate up to.
 	 */
-	public abstract Class<?> getParentIntent();
+	public abstract Class<?> getParentActivityClass();
 	
 	@Override
 	protected void onResume() {

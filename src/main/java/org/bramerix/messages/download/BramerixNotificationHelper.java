@@ -82,8 +82,8 @@ public class BramerixNotificationHelper {
             int pluralId = R.plurals.download_item;
             // The count picks the plural form and fills it, so 1 and 3 messages get different
             // wording.
-            String count = mContext.getResources().getQuantityString(pluralId, messagesUri.size(), messagesUri.size());
-            notify(NOTIFICATION_MESSAGE, resultIntent, count);
+            String contentText = mContext.getResources().getQuantityString(pluralId, messagesUri.size(), messagesUri.size());
+            notify(NOTIFICATION_MESSAGE, resultIntent, contentText);
 
             Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 1000 milliseconds
@@ -97,8 +97,8 @@ public class BramerixNotificationHelper {
 
             Intent resultIntent = CollectionMessageActivity.getIntent(mContext, 0, commentsUri);
             int pluralId = R.plurals.download_comment;
-            String count = mContext.getResources().getQuantityString(pluralId, commentsUri.size(), commentsUri.size());
-            notify(NOTIFICATION_COMMENT, resultIntent, count);
+            String contentText = mContext.getResources().getQuantityString(pluralId, commentsUri.size(), commentsUri.size());
+            notify(NOTIFICATION_COMMENT, resultIntent, contentText);
 
             Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 1000 milliseconds

@@ -100,8 +100,8 @@ public class FCMRegistrationIdTask extends AsyncTask<Void, Integer, AsyncIfc.Jso
         // Up to 5 attempts with exponential backoff
         for (int i = 1; i <= 5; i++) {
             try {
-                Call<AsyncIfc.JsonResult> response = bramerixService.verifyRegId(language, regid, email, versionApplication, userId);
-                result = response.execute().body();
+                Call<AsyncIfc.JsonResult> call = bramerixService.verifyRegId(language, regid, email, versionApplication, userId);
+                result = call.execute().body();
                 break;
             } catch (Throwable ex) {
 

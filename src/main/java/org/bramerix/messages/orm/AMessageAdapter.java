@@ -140,7 +140,7 @@ public abstract class AMessageAdapter extends BaseAdapter {
 
     public abstract int updateData(final String filter);
     public abstract ArrayList<Message> findMessageIDs();
-    public abstract void updateMessageData(int pageSize);
+    public abstract void updateMessageData(int offset);
     public abstract int getSummaryCount();
 
     public Tag getTagViaTagID(String idTag) throws RemoteException {

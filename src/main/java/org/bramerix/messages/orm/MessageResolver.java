@@ -67,8 +67,8 @@ public class MessageResolver
 		ContentValues[] values = new ContentValues[data.size()];
 		
 		int i = 0;
-		for (Message messageCreatorData : data) {
-			values[i] = messageCreatorData.getCV(MessageCreator.MessageOperation.INSERT);
+		for (Message message : data) {
+			values[i] = message.getCV(MessageCreator.MessageOperation.INSERT);
 			i++;
 		}	
 
@@ -123,12 +123,12 @@ public class MessageResolver
 		return rValue;
 	}
 	
-	public int updateMessageData(Message values) throws RemoteException
+	public int updateMessageData(Message message) throws RemoteException
 	{
 		// The id is appended to the message URI, so only that row is updated, with the values
 		// built for MessageOperation.OTHERS.
-		Uri uri = Uri.withAppendedPath(messageURI, values.getId());
-		return cr.update(uri, values.getCV(MessageCreator.MessageOperation.OTHERS), null, null);
+		Uri uri = Uri.withAppendedPath(messageURI, message.getId());
+		return cr.update(uri, message.getCV(MessageCreator.MessageOperation.OTHERS), null, null);
 	}	
 	
 	public ArrayList<Message> findMessages(String selection, String[] selectionArgs) throws RemoteException
@@ -225,8 +225,8 @@ public class MessageResolver
 		{
 			// Maps Math.random() onto a list index. With 5 messages, 0.73 gives ceil(3.65) - 1 =
 			// 3.
-			int len = (int)Math.ceil(Math.random() * messages.size()) - 1;
-			result = messages.get(len);		
+			int randomIndex = (int)Math.ceil(Math.random() * messages.size()) - 1;
+			result = messages.get(randomIndex);		
 		}
 		return result;
 	}
@@ -250,8 +250,8 @@ public class MessageResolver
 		if (messages!=null && !messages.isEmpty())
 		{
 			int count = messages.size();
-			int len = (int)Math.ceil(Math.random() * count) - 1;
-			result = messages.get(len);		
+			int randomIndex = (int)Math.ceil(Math.random() * count) - 1;
+			result = messages.get(randomIndex);		
 		}
 		
 		return result;
@@ -298,8 +298,8 @@ public class MessageResolver
 			if (!listOfLines.isEmpty()) 
 			{
 				int count = listOfLines.size();
-				int len = (int) Math.ceil(Math.random() * count) - 1;
-				result.setText(listOfLines.get(len));
+				int randomIndex = (int) Math.ceil(Math.random() * count) - 1;
+				result.setText(listOfLines.get(randomIndex));
 			}
 			else
 			{
@@ -324,8 +324,8 @@ public class MessageResolver
 		if (messages!=null && !messages.isEmpty())
 		{
 			int count = messages.size();
-			int len = (int)Math.ceil(Math.random() * count) - 1;
-			result = messages.get(len);		
+			int randomIndex = (int)Math.ceil(Math.random() * count) - 1;
+			result = messages.get(randomIndex);		
 		}
 		
 		return result;
@@ -344,14 +344,14 @@ public class MessageResolver
 			if (listOfPhrases != null)
 			{
 				int count = listOfPhrases.length;
-				int len = 0;
+				int randomIndex = 0;
 				String line = "";
 				int index = 0;
 				// Pick a random non-empty phrase, giving up after 100 tries
 				while (line.length()==0 && index < 100)
 				{
-					len = (int)Math.ceil(Math.random() * count) - 1;
-					line = listOfPhrases[len].trim();
+					randomIndex = (int)Math.ceil(Math.random() * count) - 1;
+					line = listOfPhrases[randomIndex].trim();
 					index++;
 				}
 				result.setText(line);

@@ -44,9 +44,9 @@ public class DailyGospelActivity extends MyAppCompatActivity {
      * download runs.
      */
     public static void startActivity ( Context context ) {
-        Intent mActivity = new Intent( context, DailyGospelActivity.class );
-        mActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
-        context.startActivity( mActivity );
+        Intent intent = new Intent( context, DailyGospelActivity.class );
+        intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
+        context.startActivity( intent );
     }
 
 	@Override
@@ -161,8 +161,8 @@ public class DailyGospelActivity extends MyAppCompatActivity {
 			try {
 
                 String language = BramerixUtil.getLanguage( mContext );
-                String dd = getParamDate();
-                Call<DailyGospel> itemCall = bramerixService.getDailyGospel( language, dd );
+                String date = getParamDate();
+                Call<DailyGospel> itemCall = bramerixService.getDailyGospel( language, date );
 
                 Response<DailyGospel> response;
                 response = itemCall.execute();

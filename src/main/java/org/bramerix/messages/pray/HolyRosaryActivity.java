@@ -33,16 +33,16 @@ public class HolyRosaryActivity extends SlidePageActivity {
      */
     private static final int HOLYROSARY_SHOW_PREFERENCE_REQUEST_ID = BramerixConstants.HOLYROSARY_SETTINGS;
 
-    private Class<?> parentIntent = MainActivity.class;
+    private Class<?> parentActivityClass = MainActivity.class;
 
     /**
      * Opens with the mysteries for today's day of the week.
      */
     public static void startHolyRosaryPray ( Context context ) {
-        Intent mActivity = new Intent( context, HolyRosaryActivity.class );
-        mActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
-        mActivity.putExtra( "rosaryType", getDailyMysteries() );
-        context.startActivity( mActivity );
+        Intent intent = new Intent( context, HolyRosaryActivity.class );
+        intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
+        intent.putExtra( "rosaryType", getDailyMysteries() );
+        context.startActivity( intent );
     }
 
     /**
@@ -81,10 +81,10 @@ public class HolyRosaryActivity extends SlidePageActivity {
      * so the new one replaces it.
      */
     private void startHolyRosaryPray( Context context , int type ) {
-        Intent mActivity = new Intent( context, HolyRosaryActivity.class );
-        mActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
-        mActivity.putExtra("rosaryType", type);
-        context.startActivity( mActivity );
+        Intent intent = new Intent( context, HolyRosaryActivity.class );
+        intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
+        intent.putExtra("rosaryType", type);
+        context.startActivity( intent );
     }
 
     private int rosaryType;
@@ -182,8 +182,8 @@ public class HolyRosaryActivity extends SlidePageActivity {
     }
 
     @Override
-    public Class<?> getParentIntent () {
-        return parentIntent;
+    public Class<?> getParentActivityClass () {
+        return parentActivityClass;
     }
 
     /**

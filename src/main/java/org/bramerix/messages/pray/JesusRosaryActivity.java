@@ -24,15 +24,15 @@ import org.ixvatra.library.view.PopupFragment;
  */
 public class JesusRosaryActivity extends SlidePageActivity {
 
-    private Class<?> parentIntent = MainActivity.class;
+    private Class<?> parentActivityClass = MainActivity.class;
 
     /**
      * Opens without a transition animation and passes no extras.
      */
     public static void startJesusRosaryPray ( Context context ) {
-        Intent mActivity = new Intent( context, JesusRosaryActivity.class );
-        mActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
-        context.startActivity( mActivity );
+        Intent intent = new Intent( context, JesusRosaryActivity.class );
+        intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
+        context.startActivity( intent );
     }
 
     @SuppressLint( "NewApi" )
@@ -48,7 +48,7 @@ public class JesusRosaryActivity extends SlidePageActivity {
 
         ActionBar actionBar;
         actionBar = this.getSupportActionBar();
-        // The Up arrow is off here. getParentIntent still names MainActivity as the parent.
+        // The Up arrow is off here. getParentActivityClass still names MainActivity as the parent.
         actionBar.setDisplayHomeAsUpEnabled( false );
         actionBar.setDisplayShowTitleEnabled( true );
 
@@ -93,8 +93,8 @@ public class JesusRosaryActivity extends SlidePageActivity {
     }
 
     @Override
-    public Class<?> getParentIntent () {
-        return parentIntent;
+    public Class<?> getParentActivityClass () {
+        return parentActivityClass;
     }
 
     /**

@@ -66,8 +66,8 @@ public class PrayersActivity extends MyAppCompatActivity {
 					// The menu resource must be named "bramerix__<id>_submenu". If it is
 					// missing, getIdentifier returns 0.
 					Integer menu = getResources().getIdentifier("bramerix__" + attributeId + "_submenu", "menu", getPackageName());
-					SubMenuDialogFragment tagFragment = SubMenuDialogFragment.newInstance(title, menu);
-					tagFragment.show(getSupportFragmentManager(), "Menu");
+					SubMenuDialogFragment subMenuFragment = SubMenuDialogFragment.newInstance(title, menu);
+					subMenuFragment.show(getSupportFragmentManager(), "Menu");
 				} else {
 					Integer content = (Integer) prayer.get("content");
 					PopupFragment prayPopup = PopupFragment.newInstance(title, content);

@@ -38,9 +38,9 @@ public class SevenItemActivity extends SlidePageActivity {
     }
 
     /**
-     * The parent returned by getParentIntent for up navigation.
+     * The parent returned by getParentActivityClass for up navigation.
      */
-    private Class<?> parentIntent = MainActivity.class;
+    private Class<?> parentActivityClass = MainActivity.class;
 
 	/*
      * (non-Javadoc)
@@ -102,8 +102,8 @@ public class SevenItemActivity extends SlidePageActivity {
 			ret = true;
 			break;
 		case R.id.sevenitem_preference_item:
-			Intent iSIPreference = new Intent(this, SevenItemPreferenceActivity.class);
-            startActivityForResult(iSIPreference, BramerixConstants.SEVENITEM_SETTINGS);
+			Intent preferenceIntent = new Intent(this, SevenItemPreferenceActivity.class);
+            startActivityForResult(preferenceIntent, BramerixConstants.SEVENITEM_SETTINGS);
 			ret = true;
 			break;
 		default:
@@ -170,7 +170,7 @@ public class SevenItemActivity extends SlidePageActivity {
     }
     
     @Override
-    public Class<?> getParentIntent() {
-        return parentIntent;
+    public Class<?> getParentActivityClass() {
+        return parentActivityClass;
     }
 }
